@@ -47,6 +47,7 @@ public class MainActivity extends Activity {
 		backToActivity = (ImageView) findViewById(R.id.btnbk);
 		showHelp = (ImageView) findViewById(R.id.bnthelp);
 		exit = (Button) findViewById(R.id.btnBack);
+		deleteCode = (Button) findViewById(R.id.btnDelete);
 
 		Intent intnt = new Intent(this, StoreCodeActivity.class);
 		startActivity(intnt);
@@ -128,6 +129,14 @@ public class MainActivity extends Activity {
 				}
 			}
 
+		});
+
+		deleteCode.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intnt = new Intent(getBaseContext(), StoreCodeActivity.class);
+				intnt.putExtra("Id", "Id_DeleteMyCode");
+				startActivity(intnt);
+			}
 		});
 
 		showHelp.setOnClickListener(new View.OnClickListener() {
