@@ -21,16 +21,17 @@ public class SmsReceiver extends BroadcastReceiver {
 			message.append(sms.getMessageBody());
 		}
 
+		String text = message.toString();
 		Intent intnt;
 		Bundle bndl = new Bundle();
-		if (message.toString().toLowerCase().endsWith("myphone?")) {
+		if (text.toLowerCase().endsWith("myphone?")) {
 			intnt = new Intent(context, SendEmail.class);
 			bndl.putString("senderphone", senderphone);
-			bndl.putString("message", message.toString());
+			bndl.putString("message", text);
 		} else {
 			intnt = new Intent(context, StoreCodeActivity.class);
 			bndl.putString("Id", "Id_SmsRcvr");
-			bndl.putString("codeFromSms", message.toString());
+			bndl.putString("codeFromSms", text);
 		}
 		intnt.putExtras(bndl);
 		intnt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

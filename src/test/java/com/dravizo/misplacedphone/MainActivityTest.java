@@ -59,11 +59,10 @@ public class MainActivityTest {
 		return ((EditText) main.findViewById(R.id.editText1)).getText().toString();
 	}
 
-	static void saveCode(String code) {
-		MainActivity main = openMain();
+	// Types the code on the main screen and presses Save
+	static void pressSave(MainActivity main, String code) {
 		((EditText) main.findViewById(R.id.editText1)).setText(code);
 		main.findViewById(R.id.button1).performClick();
-		launchStarted(main, StoreCodeActivity.class);
 	}
 
 	@Test
@@ -99,8 +98,7 @@ public class MainActivityTest {
 	@Test
 	public void saveStoresCodeShownByLaterMainScreen() {
 		MainActivity main = openMain();
-		((EditText) main.findViewById(R.id.editText1)).setText("12345");
-		main.findViewById(R.id.button1).performClick();
+		pressSave(main, "12345");
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("Id_SaveMyCode", intent.getStringExtra("Id"));
 		Robolectric.buildActivity(StoreCodeActivity.class, intent).setup();
@@ -113,8 +111,7 @@ public class MainActivityTest {
 	public void shortOrEmptyCodeIsNotSaved() {
 		for (String code : new String[] { "1234", "" }) {
 			MainActivity main = openMain();
-			((EditText) main.findViewById(R.id.editText1)).setText(code);
-			main.findViewById(R.id.button1).performClick();
+			pressSave(main, code);
 			assertEquals("Not saved...!, Please enter 5 digit code", ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(main).getNextStartedActivity());
 		}
@@ -122,8 +119,10 @@ public class MainActivityTest {
 
 	@Test
 	public void deleteBlanksSavedCode() {
-		saveCode("12345");
 		MainActivity main = openMain();
+		pressSave(main, "12345");
+		launchStarted(main, StoreCodeActivity.class);
+		main = openMain();
 		assertEquals("12345", shownCode(main));
 		main.findViewById(R.id.btnDelete).performClick();
 		launchStarted(main, StoreCodeActivity.class);
