@@ -32,6 +32,7 @@ public class SendEmail extends Activity {
 	private String cellno;
 	private String report_abt_gps;
 	Intent my_intent;
+	private long back_pressed = 0;
 
 	SingletonClass obj = SingletonClass.getInstance();
 
@@ -116,6 +117,8 @@ public class SendEmail extends Activity {
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtras(bndl);
 					startActivity(i);
+					finish();
+					return;
 				}
 
 				String report = "Missplaced phone latitude & longitude are:\n"
@@ -135,12 +138,11 @@ public class SendEmail extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		long back_pressed = 0;
 		if (back_pressed + 2000 > System.currentTimeMillis()) {
 			super.onBackPressed();
 			ShowToas("end");
 		} else {
-			System.currentTimeMillis();
+			back_pressed = System.currentTimeMillis();
 		}
 
 	}

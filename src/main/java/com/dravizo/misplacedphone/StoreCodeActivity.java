@@ -65,6 +65,7 @@ public class StoreCodeActivity extends Activity {
 			// playing sound code here from alert alien
 			int resID = R.drawable.alien_mybest;
 			MediaPlayer mediaPlayer = MediaPlayer.create(this, resID);
+			mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 			mediaPlayer.start();
 
 		}

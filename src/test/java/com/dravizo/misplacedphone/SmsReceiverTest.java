@@ -134,15 +134,25 @@ public class SmsReceiverTest {
 	public void locateRequestGetsPositionAndAddressBySms() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.78);
-		fix.setLongitude(-89.65);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
 		Intent intent = receiveSms(PDU_12345_MYPHONE);
 		assertEquals(SendEmail.class.getName(), intent.getComponent().getClassName());
 		assertEquals("+15551234567", intent.getStringExtra("senderphone"));
 		assertEquals("12345myphone?", intent.getStringExtra("message"));
+
+		// no fix yet: no report, the request starts again
+		SendEmail waiting = Robolectric.buildActivity(SendEmail.class, intent).setup().get();
+		launchStarted(waiting, StoreCodeActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+		assertTrue(waiting.isFinishing());
+		intent = shadowOf(app).getNextStartedActivity();
+		assertEquals("12345myphone?", intent.getStringExtra("message"));
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.78);
+		fix.setLongitude(-89.65);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		SendEmail sendEmail = Robolectric.buildActivity(SendEmail.class, intent).setup().get();
 		launchStarted(sendEmail, StoreCodeActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
