@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 
 	Button saveCode;
 	EditText UserInputCode;
-	ImageView backToActivity, showHelp;
+	ImageView shareApp, showHelp;
 	Button exit, deleteCode;
 
 	SingletonClass obj = SingletonClass.getInstance();
@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
 
 		saveCode = (Button) findViewById(R.id.button1);
 		UserInputCode = (EditText) findViewById(R.id.editText1);
-		backToActivity = (ImageView) findViewById(R.id.btnbk);
+		shareApp = (ImageView) findViewById(R.id.btnbk);
 		showHelp = (ImageView) findViewById(R.id.bnthelp);
 		exit = (Button) findViewById(R.id.btnBack);
 		deleteCode = (Button) findViewById(R.id.btnDelete);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		backToActivity.setOnClickListener(new View.OnClickListener() {
+		shareApp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				Intent sharingIntent = new Intent(

@@ -96,7 +96,7 @@ public class SendEmail extends Activity {
 					return;
 				}
 
-				for (int col = 0; col < 100000; col++) {
+				for (int attempt = 0; attempt < 100000; attempt++) {
 					Latitude = gps.getLatitude();
 					Longitude = gps.getLongitude();
 					mylatd = Double.toString(Latitude);
@@ -140,7 +140,7 @@ public class SendEmail extends Activity {
 	public void onBackPressed() {
 		if (back_pressed + 2000 > System.currentTimeMillis()) {
 			super.onBackPressed();
-			ShowToas("end");
+			ShowToast("end");
 		} else {
 			back_pressed = System.currentTimeMillis();
 		}
@@ -200,7 +200,7 @@ public class SendEmail extends Activity {
 				&& message.equalsIgnoreCase(savedCode + "myphone?");
 	}
 
-	private void ShowToas(String str) {
+	private void ShowToast(String str) {
 		Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 	}
 

@@ -25,11 +25,11 @@ public class StoreCodeActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// here we have called a logic methoed
-		checkSneder();
+		checkSender();
 		finish();
 	}
 
-	public void checkSneder() {
+	public void checkSender() {
           
 		GetUserInfo();
 		/*this method will check the comming class to this class with its identifier and will 
