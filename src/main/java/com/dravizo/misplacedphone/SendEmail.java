@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -44,8 +43,7 @@ public class SendEmail extends Activity {
 		Intent intnt = new Intent(this, StoreCodeActivity.class);
 		startActivity(intnt);
 
-		Intent Intnt = getIntent();
-		Bundle bndl = Intnt.getExtras();
+		Bundle bndl = getIntent().getExtras();
 		if (bndl != null) {
 			phoneNo1 = bndl.getString("senderphone");
 			message = bndl.getString("message");
@@ -54,7 +52,6 @@ public class SendEmail extends Activity {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
 
-		LocationManager service = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Intent intent = new Intent();
 		intent.setClassName("com.android.settings",
 				"com.android.settings.widget.SettingsAppWidgetProvider");

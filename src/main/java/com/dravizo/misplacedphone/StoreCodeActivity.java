@@ -2,7 +2,6 @@ package com.dravizo.misplacedphone;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -35,8 +34,7 @@ public class StoreCodeActivity extends Activity {
 		/*this method will check the comming class to this class with its identifier and will 
 	          then execute its specific methoed that will process according to the call */
 		
-		Intent Intnt = getIntent();
-		Bundle bndl = Intnt.getExtras();
+		Bundle bndl = getIntent().getExtras();
 		if (bndl != null) {
 			Id = bndl.getString("Id");
 			
